@@ -83,7 +83,7 @@ public class SiteTracker extends HttpServlet {
 					out.println("</script>  ");
 					out.println("</Head>  ");
 					out.println("<Body onLoad=\"submitVisitorInfo();\">  ");
-					out.println("<Form name=form1 action=\"http://203.0.113.10/servlets/solroria.common.webtrack.SiteTracker\" method=post>  ");
+					out.println("<Form name=form1 action=\""+sc.getInitParameter("trackerUrl")+"\" method=post>  ");
 					out.println(" <Input type=hidden name=\"request\"  value=\"saveVisitorInfo\" >  ");
 					out.println(" <Input type=hidden name=\"visitorType\"  value=\""+escapeHtml(visitorType)+"\" >  ");
 					out.println(" <Input type=hidden name=\"affiliateCode\"  value=\""+escapeHtml(affiliateCode)+"\" >  ");
@@ -193,7 +193,7 @@ public class SiteTracker extends HttpServlet {
 				out.println("</script>  ");
 				out.println("</Head>  ");
 				out.println("<Body>  ");
-				out.println("<Form name=form1 action=\"http://203.0.113.10/servlets/solroria.common.webtrack.SiteTracker\" method=post>  ");
+				out.println("<Form name=form1 action=\""+sc.getInitParameter("trackerUrl")+"\" method=post>  ");
 				out.println(" <Input type=hidden name=\"request\"  value=\"saveVisitorInfo\" >  ");
 				out.println(" <Input type=hidden name=\"affiliateCode\"  value=\"\" >  ");
 				
