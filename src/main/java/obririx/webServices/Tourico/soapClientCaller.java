@@ -12,7 +12,7 @@ public class soapClientCaller {
 
 	        		 try {
 
-	        			   	String end_point_url = "http://203.0.113.10/HotelsService.asmx";
+	        			   	String end_point_url = System.getProperty("tourico.endpoint", "http://203.0.113.10/HotelsService.asmx");
 	        		   		String end_point_method = "http://tourico.com/webservices/SearchHotelsByID";
 
 
