@@ -50,6 +50,7 @@ class ActiveFtpClient extends FtpClient {
 			System.out.println(new String(buffer, 0, read));
 			ros.write(buffer, 0, read);
 		}
+		ros.close();
 		lis.close();
 
 	}

@@ -64,7 +64,7 @@ public class FTPSocketClient	{
 		
 		try {
 			
-			new FTPSocketClient("203.0.113.10", 21, "upload","PASSWORD");
+			new FTPSocketClient(System.getProperty("ftp.server", "203.0.113.10"), 21, "upload","PASSWORD");
 					
 		}
 		catch(Exception e)
