@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpsServer;
@@ -18,12 +17,6 @@ import com.sun.net.httpserver.HttpsServer;
 import standin.PaymentGateway;
 
 public class sendAuthorizationDataTest {
-
-	@BeforeAll
-	public static void trustTheGateway() {
-		System.setProperty("javax.net.ssl.trustStore", "stubs/standin/gateway-trust.p12");
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-	}
 
 	@Test
 	public void sendReturnsTheGatewaysAnswer() throws Exception {
