@@ -507,7 +507,7 @@ public class VisitorInfoExtract {
                           (agt.indexOf("windows 16-bit")!=-1));
 
         boolean is_winme = ((agt.indexOf("win 9x 4.90")!=-1) || (agt.indexOf("windows me")!=-1) );
-        boolean is_winxp  = ((agt.indexOf("windows xp")!=-1) || (agt.indexOf("windows nt 5.0; u")!=-1));
+        boolean is_winxp  = ((agt.indexOf("windows xp")!=-1) || (agt.indexOf("windows nt 5.1")!=-1));
         boolean is_winnt5   = (agt.indexOf("windows nt 5")!=-1);
         boolean is_windnet5 = (is_winnt5  && (agt.indexOf(".net")!=-1));
         boolean is_win98 = ((agt.indexOf("win98")!=-1) || (agt.indexOf("windows 98")!=-1));
@@ -694,6 +694,7 @@ return ret ;
     try {
        String SQL="BEGIN "+schtrack+".PCK_VISITOR_UPDATE.PR_CREATE_VISITOR(:1,:2); END;";
        callStmt = conVisitor.prepareCall(SQL);
+       callStmt.registerOutParameter(1, Types.CHAR);
        callStmt.setString(1, modName);
        callStmt.setString(2, txt);
        callStmt.execute();
@@ -714,6 +715,7 @@ return ret ;
     try {
        String SQL="BEGIN "+schtrack+".PCK_VISITOR_UPDATE.PR_UPDATE_VISITOR(:1,:2); END;";
        callStmt = conVisitor.prepareCall(SQL);
+       callStmt.registerOutParameter(1, Types.CHAR);
        callStmt.setString(1, modName);
        callStmt.setString(2, txt);
        callStmt.execute();
@@ -737,6 +739,7 @@ return ret ;
     try {
        String SQL="BEGIN "+schtrack+".PCK_VISITOR_UPDATE.PR_UPDATE_TRN_RES_INFO(:1,:2); END;";
        callStmt = con.prepareCall(SQL);
+       callStmt.registerOutParameter(1, Types.CHAR);
        callStmt.setString(1, modName);
        callStmt.setString(2, txt);
        callStmt.execute();
