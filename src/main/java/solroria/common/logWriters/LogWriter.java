@@ -85,6 +85,7 @@ public class LogWriter {
 		 String LogEntry = _appName + "\f"+df.format(new Date())+"\f"+_exceptionType+"\f"+_exception+"\r\n";
 		fos.write(LogEntry.getBytes());
 		fos.close();
+		fos = null;
 
 	 }
 
@@ -125,6 +126,7 @@ public class LogWriter {
 		String LogEntry = _message +"\r\n";
 		fos2.write(LogEntry.getBytes());
 		fos2.close();
+		fos2 = null;
 
 	}
 
