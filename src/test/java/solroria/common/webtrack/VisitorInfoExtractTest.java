@@ -2,6 +2,7 @@ package solroria.common.webtrack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,7 +80,8 @@ public class VisitorInfoExtractTest {
 		assertEquals("ERR", extract.updateVisitor(con, "TRACK", "-1", "unknown visitor"));
 		assertEquals(id, extract.getNewSessionId(con, "TRACK"));
 		String aspId = extract.getASPVisitorId(con, "TRACK", "http://site/");
-		assertTrue(aspId.matches("\\d+") && !aspId.equals(id), aspId);
+		assertTrue(aspId.matches("\\d+"), aspId);
+		assertNotEquals(id, aspId);
 		assertEquals(id, WebApp.inWebApp(() -> extract.updateReservationInfoSession("TRACK", id, "reservation")));
 		assertEquals("FAILED ** java.sql.SQLException: ORA-01403: no data found",
 				WebApp.inWebApp(() -> new VisitorInfoExtract().updateReservationInfoSession("TRACK", "-1", "reservation")));
