@@ -1,5 +1,7 @@
 package solroria.common.images;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServlet;
@@ -24,6 +26,11 @@ public class IMAGES extends HttpServlet {
 	    String width = request.getParameter("width");
 	    String height = request.getParameter("height");
 	    String imageFormat = request.getParameter("format");
+
+	    /* Both paths must lie inside the folder of the init-param imageFolder */
+	    if (!inFolder(srcPath) || !inFolder(destPath)) {
+		throw new Exception("Path outside of " + getInitParameter("imageFolder"));
+	    }
 
 	    /* Call Image resizer which in turns calls Thumb nail generator */
 	    new ImageResizer(srcPath, destPath, Integer.parseInt(width), Integer.parseInt(height), Integer.parseInt(imageFormat));
@@ -52,6 +59,12 @@ public class IMAGES extends HttpServlet {
 		out.close();
 	    } catch (Exception e) { /* Do nothing */ }
 	}
+    }
+
+    /* Whether the path lies inside the folder of the init-param imageFolder */
+    private boolean inFolder(String path) throws IOException {
+	String folder = new File(getInitParameter("imageFolder")).getCanonicalPath() + File.separator;
+	return (new File(path).getCanonicalPath() + File.separator).startsWith(folder);
     }
 
     /* Escapes HTML special characters in text echoed back to the client */

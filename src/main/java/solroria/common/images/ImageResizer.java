@@ -6,7 +6,7 @@ import java.io.File;
  * @see ThumbNailCreator       */
 class ImageResizer {
 
-    private static ThumbNailCreator thumbCreator = null;
+    private ThumbNailCreator thumbCreator = null;
     private int format = 0;
     private String ext = ".jpg";
 
@@ -41,7 +41,7 @@ class ImageResizer {
      * @exception Exception
      */
     public ImageResizer(String srcPath, String destPath, int width, int height, int imageFormat) throws Exception {
-	thumbCreator = ThumbNailCreator.getInstance();
+	thumbCreator = new ThumbNailCreator();
 
 	/* Get list of files in srcPath */
 	String[] files = getFiles(srcPath);
@@ -78,7 +78,7 @@ class ImageResizer {
 	File directory = new File(srcPath);
 	File[] files   = null;
 	if (directory.isDirectory()) {
-	    return directory.list();
+	    return directory.list((dir, name) -> new File(dir, name).isFile());
 	} else {
 	    throw new Exception("Invalid Source File Path !");
 	}
@@ -94,13 +94,16 @@ class ImageResizer {
     public void createNewImages(String[] srcPaths, String[] destPaths, int width, int height) throws Exception {
 	int length = srcPaths.length;
 	for(int i=0;i<length;i++) {
+	    /* the file name's extension, where it has one, gives way to ext */
+	    int dot = destPaths[i].lastIndexOf(".");
+	    String destPath = (dot > destPaths[i].lastIndexOf(File.separatorChar) ? destPaths[i].substring(0,dot) : destPaths[i])+ext;
 	    System.out.print("Resizing File : "+srcPaths[i]);
-	    System.out.println("  -- > To : "+destPaths[i].substring(0,destPaths[i].lastIndexOf("."))+ext);
+	    System.out.println("  -- > To : "+destPath);
 
 	    thumbCreator.setFormat(format);
 	    thumbCreator.setSize(width, height);
 	    thumbCreator.setQuality(100);
-	    thumbCreator.setFileNames(srcPaths[i], destPaths[i].substring(0,destPaths[i].lastIndexOf("."))+ext);
+	    thumbCreator.setFileNames(srcPaths[i], destPath);
 	    thumbCreator.createThumbNail();
 	}
     }

@@ -1,6 +1,7 @@
 package solroria.common.images;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +32,9 @@ public class ImageResizerTest {
 		src.mkdir();
 		ImageIO.write(picture(64, 48), "png", new File(src, "one.png"));
 		ImageIO.write(picture(50, 80), "jpeg", new File(src, "two.jpg"));
+		/* a picture with no extension, and a folder that is no picture */
+		ImageIO.write(picture(30, 30), "png", new File(src, "three"));
+		new File(src, "sub.d").mkdir();
 		return src + "/";
 	}
 
@@ -41,7 +48,8 @@ public class ImageResizerTest {
 
 	/* Each picture at width x height, JPEG data under the format's extension */
 	private static void assertResized(File dest, String ext, int width, int height) throws Exception {
-		for (String name : new String[] { "one", "two" }) {
+		assertFalse(new File(dest, "sub" + ext).exists());
+		for (String name : new String[] { "one", "two", "three" }) {
 			File file = new File(dest, name + ext);
 			byte[] data = Files.readAllBytes(file.toPath());
 			assertTrue((data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8, file + " is not JPEG data");
@@ -51,6 +59,7 @@ public class ImageResizerTest {
 		}
 	}
 
+	/* Two resizers at the same time, as the servlet's requests run: each keeps its own settings */
 	@Test
 	public void resizesAFolderInEachFormat() throws Exception {
 		String src = pictures();
@@ -58,9 +67,12 @@ public class ImageResizerTest {
 		File gif = new File(dir, "gif");
 		jpeg.mkdir();
 		gif.mkdir();
-		new ImageResizer(src, jpeg + "/", 40, 30, 1);
-		assertResized(jpeg, ".jpg", 40, 30);
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		Future<ImageResizer> resizing = other.submit(() -> new ImageResizer(src, jpeg + "/", 40, 30, 1));
 		new ImageResizer(src, gif + "/", 20, 25, 2);
+		resizing.get();
+		other.shutdown();
+		assertResized(jpeg, ".jpg", 40, 30);
 		assertResized(gif, ".gif", 20, 25);
 	}
 
@@ -90,5 +102,8 @@ public class ImageResizerTest {
 		assertTrue(page.contains("Images resized successfully"), page);
 		assertResized(dest, ".jpg", 12, 10);
 		assertTrue(WebApp.get(query + "wide").startsWith("Error at resizing Images :java.lang.NumberFormatException"));
+		/* the paths lie inside the servlet's imageFolder, /tmp */
+		assertEquals("Error at resizing Images :java.lang.Exception: Path outside of /tmp", WebApp.get(
+				"/servlets/solroria.common.images.IMAGES?srcPath=/&destPath=" + URLEncoder.encode(dest + "/", "UTF-8") + "&height=10&format=1&width=12").trim());
 	}
 }

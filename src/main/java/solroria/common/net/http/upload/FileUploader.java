@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class FileUploader {
 
@@ -59,6 +60,8 @@ public class FileUploader {
 			pInputStream = pHttpURLConnection.getInputStream();
 			System.out.println(pHttpURLConnection.getResponseCode());
 			while ((byteValue = pInputStream.read()) != -1) {
+				if (bytesRead == temp.length)
+					temp = Arrays.copyOf(temp, bytesRead * 2);
 				temp[bytesRead++] = (byte) byteValue;
 			}
 			mResponse = new String(temp, 0, bytesRead);
@@ -70,6 +73,7 @@ public class FileUploader {
 			pHttpURLConnection = null;
 		} catch (Exception e) {
 			System.out.print(e.toString());
+			throw e;
 		} finally {
 			try {
 				pInputStream.close();

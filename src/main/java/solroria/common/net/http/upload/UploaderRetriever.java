@@ -3,6 +3,8 @@ package solroria.common.net.http.upload;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
@@ -21,6 +23,8 @@ public class UploaderRetriever extends HttpServlet {
 		try {
 			out = response.getWriter();
 			in = new ObjectInputStream(new BufferedInputStream(request.getInputStream()));
+			// the stream may hold an uploadObject and nothing else
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(uploadObject.class.getName() + ";!*"));
 			uploadObject image = (uploadObject) in.readObject();
 			try {
 				isSaved = writeObject(image);
@@ -28,7 +32,7 @@ public class UploaderRetriever extends HttpServlet {
 				out.println("Error While Writing Object - " + e.toString());
 			}
 			if (isSaved)
-				out.println(mSavedFile + ", has been saved successfuly.");
+				out.println(image.getLocation() + "\\" + image.getImageName() + ", has been saved successfuly.");
 		} catch (Exception e) {
 			out.println(e.toString());
 		} finally {
@@ -56,19 +60,23 @@ public class UploaderRetriever extends HttpServlet {
 		boolean isSaved = false;
 		try {
 			remoteFileName = image.getImageName();
-			remoteFileLoc = image.getLocation();
+			remoteFileLoc = new File(image.getLocation()).getCanonicalPath();
 			file = image.getImageData();
 			length = file.length;
 			mSavedFile = remoteFileLoc + "\\" + remoteFileName;
 			System.out.println("mSavedFile - " + mSavedFile);
 
 			System.out.println("_mFileLoc - " + remoteFileLoc);
+			// the file must lie inside the folder of the init-param uploadFolder
+			if (!inFolder(remoteFileLoc) || !inFolder(remoteFileLoc + "\\" + remoteFileName)) {
+				throw new Exception("Location outside of " + getInitParameter("uploadFolder"));
+			}
 			boolean exists = false;
 			// create each missing folder along the target location
-			StringTokenizer tokenizer = new StringTokenizer(remoteFileLoc, "\\");
+			StringTokenizer tokenizer = new StringTokenizer(remoteFileLoc, "\\", true);
 			String folder = "";
 			while (tokenizer.hasMoreElements()) {
-				folder = folder + "\\" + tokenizer.nextElement().toString();
+				folder = folder + tokenizer.nextElement().toString();
 				File dir = new File(folder);
 				exists = dir.exists();
 				if (!exists) {
@@ -85,6 +93,7 @@ public class UploaderRetriever extends HttpServlet {
 			isSaved = true;
 		} catch (Exception e) {
 			isSaved = false;
+			throw e;
 		} finally {
 			try {
 				out.close();
@@ -97,6 +106,12 @@ public class UploaderRetriever extends HttpServlet {
 		}
 
 		return isSaved;
+	}
+
+	// whether the path lies inside the folder of the init-param uploadFolder
+	private boolean inFolder(String path) throws IOException {
+		String folder = new File(getInitParameter("uploadFolder")).getCanonicalPath() + File.separator;
+		return (new File(path).getCanonicalPath() + File.separator).startsWith(folder);
 	}
 
 	private String mSavedFile = null;

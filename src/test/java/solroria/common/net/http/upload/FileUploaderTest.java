@@ -3,9 +3,18 @@ package solroria.common.net.http.upload;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,8 +57,31 @@ public class FileUploaderTest {
 	@Test
 	public void missingLocalFileSendsNothing() throws Exception {
 		FileUploader uploader = uploader(new File(dir, "missing.bin").getPath());
-		uploader.send();
+		assertTrue(assertThrows(Exception.class, uploader::send).getMessage().startsWith(" Upload Error - java.io.FileNotFoundException"));
 		assertEquals("", uploader.getResponse());
 		assertFalse(stored().exists());
+	}
+
+	/* The servlet stores inside its uploadFolder, /tmp, and reads nothing but an uploadObject */
+	@Test
+	public void servletRefusesALocationOutsideItsFolderOrAnotherObject() throws Exception {
+		File local = new File(dir, "local.bin");
+		Files.write(local.toPath(), new byte[] { 1, 2, 3 });
+		FileUploader uploader = uploader(local.getPath());
+		uploader.setHostFileLocation("/var/tmp");
+		try {
+			uploader.send();
+			assertEquals("Error While Writing Object - java.lang.Exception: Location outside of /tmp", uploader.getResponse().trim());
+			assertFalse(new File("/var/tmp\\hotel.bin").exists());
+		} finally {
+			new File("/var/tmp\\hotel.bin").delete();
+		}
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(new Date());
+		HttpRequest post = HttpRequest.newBuilder(URI.create(WebApp.url() + "/servlets/solroria.common.net.http.upload.UploaderRetriever"))
+				.POST(HttpRequest.BodyPublishers.ofByteArray(bytes.toByteArray())).build();
+		assertEquals("java.io.InvalidClassException: filter status: REJECTED",
+				HttpClient.newHttpClient().send(post, HttpResponse.BodyHandlers.ofString()).body().trim());
 	}
 }
