@@ -15,6 +15,8 @@ public class XML_Dom_Parser {
 	public void parse(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		// a SOAP message has no DTD: one is refused, and no entity of it is read
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	}
 

@@ -1,5 +1,6 @@
 package solroria.common.io;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyReader {
@@ -18,7 +19,9 @@ public class PropertyReader {
 		
 		System.out.println(propertyFileName);
 		
-		prop.load( (this.getClass().getResourceAsStream(propFile)));
+		try (InputStream in = this.getClass().getResourceAsStream(propFile)) {
+			prop.load(in);
+		}
 
 	}
 
@@ -31,7 +34,8 @@ public class PropertyReader {
 	}
 
 	public static String getProperty(String propertyName) throws Exception {
-		return prop.getProperty(propertyName).toString();
+		// null where the name is absent or no file is loaded yet
+		return prop == null ? null : prop.getProperty(propertyName);
 	}
 
 }

@@ -15,7 +15,7 @@ public class CustomExtendedLogger implements CustomELFLogger {
 		while (e.hasMoreElements())
 		{
 			String name = (String)e.nextElement();
-			if (name.equals("referer"))
+			if (name.equalsIgnoreCase("referer"))
 			{
 				value = info.getHeader(name);
 				break;

@@ -81,7 +81,7 @@ public class LogWriter {
 
 	 public static void writeError(String _appName, String _exceptionType, String _exception) throws Exception
 	 {
-		 DateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss"); 
+		 DateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss"); 
 		 String LogEntry = _appName + "\f"+df.format(new Date())+"\f"+_exceptionType+"\f"+_exception+"\r\n";
 		fos.write(LogEntry.getBytes());
 		fos.close();

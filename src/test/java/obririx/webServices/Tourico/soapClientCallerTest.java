@@ -3,10 +3,14 @@ package obririx.webServices.Tourico;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +44,28 @@ public class soapClientCallerTest {
 					"children\n -  0\n", "totalPrice\n -  267.00\n" }) {
 				assertTrue(printed.contains(attribute), attribute + " in " + printed);
 			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/* An answer that names a DTD: refused, and the DTD's file is not read */
+	@Test
+	public void refusesAnAnswerWithADtd(@TempDir File dir) throws Exception {
+		File dtd = new File(dir, "hotels.dtd");
+		Files.writeString(dtd.toPath(), "<!ENTITY city \"Orlando\">");
+		byte[] answer = ("<?xml version=\"1.0\"?><!DOCTYPE Envelope SYSTEM \"" + dtd.toURI() + "\">"
+				+ "<Envelope><TWS_HotelList><Hotel city=\"&city;\"/></TWS_HotelList></Envelope>").getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String printed = run(server.getAddress().getPort());
+			assertTrue(printed.contains("parsing error -- org.xml.sax.SAXParseException") && !printed.contains(" -  Orlando"), printed);
 		} finally {
 			server.stop(0);
 		}

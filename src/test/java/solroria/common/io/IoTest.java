@@ -1,7 +1,7 @@
 package solroria.common.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,9 +13,10 @@ public class IoTest {
 
 	@Test
 	public void propertyReaderReadsAClassPathResource() throws Exception {
+		assertNull(PropertyReader.getProperty("server.port"));
 		PropertyReader.getInstance("/rads-test.properties");
 		assertEquals("9090", PropertyReader.getProperty("server.port"));
-		assertThrows(NullPointerException.class, () -> PropertyReader.getProperty("missing"));
+		assertNull(PropertyReader.getProperty("missing"));
 	}
 
 	@Test

@@ -60,5 +60,9 @@ public class LogWritersTest {
 		assertEquals("-", logField(headers));
 		headers.put("referer", "http://localhost/search");
 		assertEquals("http://localhost/search", logField(headers));
+		/* header names are case-insensitive */
+		headers.remove("referer");
+		headers.put("Referer", "http://localhost/hotels");
+		assertEquals("http://localhost/hotels", logField(headers));
 	}
 }
