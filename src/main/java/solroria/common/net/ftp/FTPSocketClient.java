@@ -100,6 +100,8 @@ public class FTPSocketClient	{
 				back = false;
 			}
 			catch (Exception e) {
+				// after 100 lines with no passive reply, the timeout leaves the loop
+				if (count == 100) throw e;
 				back = true;
 				count++;
 				continue;
@@ -152,6 +154,8 @@ public class FTPSocketClient	{
 				back = false;
 			}
 			catch (Exception e) {
+				// after 100 lines with no passive reply, the timeout leaves the loop
+				if (count == 100) throw e;
 				back = true;
 				count++;
 				continue;
@@ -205,6 +209,8 @@ public class FTPSocketClient	{
 				back = false;
 			}
 			catch (Exception e) {
+				// a closed connection leaves the loop
+				if (addr == null) throw e;
 				back = true;
 				count++;
 				continue;
@@ -277,6 +283,8 @@ public class FTPSocketClient	{
 				back = false;
 			}
 			catch (Exception e) {
+				// after 100 lines with no passive reply, the timeout leaves the loop
+				if (count == 100) throw e;
 				back = true;
 				count++;
 				continue;

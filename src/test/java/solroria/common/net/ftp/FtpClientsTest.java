@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -103,5 +105,20 @@ public class FtpClientsTest {
 		assertTrue(listing.contains("renamed.txt") && listing.contains("folder") && !listing.contains("inner.txt"), listing);
 		client.closeServer();
 		assertThrows(Exception.class, () -> client.cd("folder"));
+	}
+
+	/* A control connection that the server closes: the transfers give up, none hangs */
+	@Test
+	public void socketClientGivesUpOnAClosedConnection() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0)) {
+			FTPSocketClient client = new FTPSocketClient("127.0.0.1", listener.getLocalPort(), "upload", "PASSWORD");
+			Socket control = listener.accept();
+			control.shutdownOutput();
+			assertEquals("Socket connection timed out", assertThrows(Exception.class, () -> client.list()).getMessage());
+			assertEquals("Socket connection timed out",
+					assertThrows(Exception.class, () -> client.put("text.txt", new ByteArrayInputStream(new byte[1]), 1)).getMessage());
+			client.closeServer();
+			control.close();
+		}
 	}
 }
