@@ -28,9 +28,9 @@ public class BrowserDetect {
 		return test;
 	}
 	
-	private BrowserDetect instance = null;
+	private static BrowserDetect instance = null;
 	
-	public BrowserDetect getInstance() 
+	public static BrowserDetect getInstance() 
 	{
 		if(instance ==null) 
 		{

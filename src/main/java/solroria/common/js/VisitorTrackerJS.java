@@ -21,7 +21,7 @@ public class VisitorTrackerJS extends HttpServlet
 		{
 		}	
 
-		res.setContentType("text/plain");
+		res.setContentType("text/javascript");
 	
 		out.println("alert('test external javascript');");
 	}

@@ -89,7 +89,7 @@ public class VisitorInfoExtract {
           sb.append("  var isBackOffice=(document.referrer.indexOf('AffiliateCreation')!=-1)?true:false ;  \r\n");
           sb.append("  if(!is_nav4 || is_nav4){  \r\n");
           sb.append("    immediateReferrer =document.referrer ; \r\n");
-          sb.append("    referrer =(grandParentReferrer!=\"\")?\tgrandParentReferrer : ((parentReferrer!=\"\")||(parentReferrer!=\" \"))? parentReferrer : immediateReferrer ;   \r\n");
+          sb.append("    referrer =(grandParentReferrer!=\"\")?\tgrandParentReferrer : ((parentReferrer!=\"\")&&(parentReferrer!=\" \"))? parentReferrer : immediateReferrer ;   \r\n");
           sb.append("    queryString='request='+request+'&websiteId='+websiteId+'&referrer='+escape(referrer)+'&immediateReferrer='+escape(immediateReferrer)+'&appVersion='+appVersion+'&platform='+platform+'&browsMajorVer='+browsMajorVer+'&browsMinorVer='+browsMinorVer ;  \r\n");
           sb.append("    logVisitor(queryString); \r\n");
           sb.append("  }else{  \r\n");
@@ -102,7 +102,7 @@ public class VisitorInfoExtract {
           sb.append("   }   \r\n");
          sb.append("  }   \r\n");
           sb.append("  function setSession(){     \r\n");
-          sb.append("   visitorInfo = ex.retrieveData(\"visitorInfo\") ; alert(visitorInfo);  \r\n");
+          sb.append("   visitorInfo = ex.retrieveData(\"visitorInfo\") ;  \r\n");
           sb.append("   if(document.frm1.visitorInfo&&!isBackOffice){       \r\n");
           sb.append("    document.frm1.visitorInfo.value=visitorInfo ;      \r\n");
           sb.append("    updateVisitor();   \r\n");
@@ -262,9 +262,7 @@ public class VisitorInfoExtract {
       sb.append("  } \n");
       sb.append("  exchanger.prototype.sendData=function(url){ \n");
       sb.append("     if(document.layers){ \n");
-      sb.append("        alert(this.lyr.src); \n");
       sb.append("       this.lyr.src=url; \n");
-      sb.append("        alert(this.lyr.name); \n");
       sb.append("     }else{ \n");
       sb.append("         window.frames[this.name].document.location.replace(url); \n");
       sb.append("     } \n");
@@ -285,7 +283,9 @@ public class VisitorInfoExtract {
     String host=null ;
     try{
         host =(new URL(url)).getHost() ;
-    }catch(MalformedURLException rie){}
+    }catch(MalformedURLException rie){
+      return inetAddress ;
+    }
     
     try{
         inetAddress = InetAddress.getByName(host);
@@ -367,7 +367,9 @@ public class VisitorInfoExtract {
   
   public String getReferrer(String parentReferrer){
       int startIndex=parentReferrer.indexOf(".") + 1 ;
-      return parentReferrer.substring(startIndex,parentReferrer.indexOf(".",startIndex));
+      int endIndex=parentReferrer.indexOf(".",startIndex) ;
+      // the name between the host's first two dots, none for a host with fewer
+      return (endIndex==-1)? "" : parentReferrer.substring(startIndex,endIndex);
   }
   
   public String getSearchPhrase(String s,String parentReferrer){
@@ -375,17 +377,25 @@ public class VisitorInfoExtract {
       String q="&" ;
       String referrer=getReferrer(parentReferrer) ;
     if(referrer.equals("google")){
-        ret =s.substring(s.indexOf("http://www.google.com/search?q=",s.indexOf(q))) ;
+        ret =getPhrase(s,"http://www.google.com/search?q=",q) ;
     } else if(referrer.equals("altavista")){
-        ret=s.substring(s.indexOf("http://www.altavista.com/sites/search/web?q=",s.indexOf(q))) ;
+        ret=getPhrase(s,"http://www.altavista.com/sites/search/web?q=",q) ;
     } else if(referrer.equals("lycos")){
-        ret=s.substring(s.indexOf("http://lycospro.lycos.com/cgi-bin/pursuit?query=",s.indexOf(q))) ;
+        ret=getPhrase(s,"http://lycospro.lycos.com/cgi-bin/pursuit?query=",q) ;
         
     } else if(referrer.equals("hotbot")){
-        ret=s.substring(s.indexOf("http://www.hotbot.com/?MT=",s.indexOf(q))) ;
+        ret=getPhrase(s,"http://www.hotbot.com/?MT=",q) ;
         
     }
     return ret ;
+  }
+  
+  // the phrase from the end of the engine's prefix to the next q, or "NONE" where s has no prefix
+  private String getPhrase(String s,String prefix,String q){
+      int startIndex=s.indexOf(prefix) ;
+      if(startIndex==-1) return "NONE" ;
+      startIndex+=prefix.length() ;
+      return (s.indexOf(q,startIndex)==-1)? s.substring(startIndex) : s.substring(startIndex,s.indexOf(q,startIndex)) ;
   }
   
   public String getBrowserId(String agt1,String vMajor,String vMinor){
@@ -753,7 +763,7 @@ return ret ;
           if(stmt!= null) stmt =null;
         }catch(Exception e){}
         try{
-           if(callStmt != null) callStmt=null;
+           if(callStmt != null) callStmt.close();
         }catch(Exception e){}
         try{
            pool.freeConnection(con);

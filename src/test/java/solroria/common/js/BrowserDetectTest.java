@@ -8,7 +8,7 @@ public class BrowserDetectTest {
 
 	@Test
 	public void marksInternetExplorerOnly() {
-		BrowserDetect detect = new BrowserDetect().getInstance();
+		BrowserDetect detect = BrowserDetect.getInstance();
 		assertEquals(" Test Browser IE ", new String(detect.getBrowserObject(new String[] { "IE" })));
 		assertEquals("", new String(detect.getBrowserObject(new String[] { "NS" })));
 	}

@@ -48,6 +48,9 @@ public class VisitorInfoExtractTest {
 		assertTrue(search.contains("var _url='http://site/a\\'b\\u003c/script\\u003e.VisitorUpdate';"), search);
 		assertTrue(search.contains("var websiteId=escape('S\\'1');"), search);
 		assertTrue(search.contains("var parentReferrer=escape('http://back/\\\"');"), search);
+		/* a blank back URL gives way to document.referrer; no debug alert */
+		assertTrue(search.contains("((parentReferrer!=\"\")&&(parentReferrer!=\" \"))? parentReferrer : immediateReferrer"), search);
+		assertFalse(search.contains("alert("), search);
 		assertFalse(handle.contains("</script>") || search.contains("</script>"));
 	}
 
@@ -65,6 +68,10 @@ public class VisitorInfoExtractTest {
 	@Test
 	public void referrerAndAddresses() {
 		assertEquals("google", extract.getReferrer("http://www.google.com/search?q=hotels"));
+		String google = "http://www.google.com/search?q=hotels+orlando&hl=en";
+		assertEquals("hotels+orlando", extract.getSearchPhrase(google, google));
+		assertEquals("hotels", extract.getSearchPhrase("http://www.hotbot.com/?MT=hotels", "http://www.hotbot.com/?MT=hotels"));
+		assertEquals("NONE", extract.getSearchPhrase("http://google.com/search?q=hotels", "http://google.com/search?q=hotels"));
 		assertEquals("127.0.0.1", extract.getIPAddress("http://localhost/"));
 		assertEquals("localhost", extract.getHostName("http://localhost/"));
 		assertEquals("", extract.getIPAddress("http://no-such-host.invalid/"));
