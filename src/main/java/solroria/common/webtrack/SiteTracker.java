@@ -59,8 +59,8 @@ public class SiteTracker extends HttpServlet {
 		try { 
 			out = response.getWriter();
 			con = pool.getConnection("solroriaBackOfficePool"); 
-			if(request_pType.equals("analyseVisitor")){
-				if(visitorType.equals("Affiliate")){
+			if("analyseVisitor".equals(request_pType)){
+				if("Affiliate".equals(visitorType)){
 					affiliateCode=request.getParameter("affiliateCode");
 				}
 				try{
@@ -101,7 +101,7 @@ public class SiteTracker extends HttpServlet {
 				}
 				catch(Exception eee7){}
 			}
-			else if(request_pType.equals("saveVisitorInfo")){
+			else if("saveVisitorInfo".equals(request_pType)){
 				try{
 				try{
 					userLang=(request.getParameter("userLang").toLowerCase());
@@ -271,6 +271,9 @@ public class SiteTracker extends HttpServlet {
 		}
 		catch (Exception e) {
 			response += " eee3 : "+e.toString();
+		}
+		finally {
+			try { sock.close(); } catch(Exception e){}
 		}
 		return(response);
 	}

@@ -8,16 +8,18 @@ import java.net.Socket;
 import java.util.StringTokenizer;
 
 class whoisHandler extends Thread{
-	boolean isStarted = false;
+	volatile boolean isStarted = false;
 	JSPhandler handler = null;
 	String address = null;
 	CodeRange codeRange = null;
-	boolean completed = false;
+	volatile boolean completed = false;
+	// one caller at a time: a call's request and answer are not another's
+	private final Object caller = new Object();
 
 	private final static int NOOP = 0;
 	private final static int WHOIS = 1;
 
-	private int action = NOOP;
+	private volatile int action = NOOP;
 
 	whoisHandler(){
 		this.start();
@@ -30,39 +32,43 @@ class whoisHandler extends Thread{
 
 
 	CodeRange whois(String address){
-		if(!isStarted) this.yield();
+		synchronized(caller){
+			// the thread just started may not have run yet
+			for(int i=0; !isStarted && i < 50; i++){
+				try { this.sleep(20); }
+				catch(InterruptedException ie){}
+			}
 
-		if(!isStarted){
-			try { handler.log.errorPrint(this.toString()+".whois thread not started."); }
+			if(!isStarted){
+				try { handler.log.errorPrint(this.toString()+".whois thread not started."); }
+				catch(Exception e){}
+
+				return null;
+			}
+
+			synchronized(this){
+				codeRange = null;
+				completed = false;
+				this.address = address;
+				action = WHOIS;
+				notify();
+			}
+
+			for(int i=0; i < 50; i++){
+				try { this.sleep(20); }
+				catch(InterruptedException ie){}
+
+				if(completed) return codeRange;
+			}
+
+			// no answer in time: a request not yet taken up is dropped, one under way is left to end
+			action = NOOP;
+
+			try { handler.log.errorPrint(this.toString()+".whois subscriber don't answer"); }
 			catch(Exception e){}
 
 			return null;
 		}
-
-		synchronized(this){
-			codeRange = null;
-			completed = false;
-			this.address = address;
-			action = WHOIS;
-			notify();
-		}
-
-		for(int i=0; i < 50; i++){
-			try { this.sleep(20); }
-			catch(InterruptedException ie){}
-
-			if(completed) return codeRange;
-		}
-
-		synchronized(this){
-			action = NOOP;
-			notify();
-		}
-
-		try { handler.log.errorPrint(this.toString()+".whois subscriber don't answer"); }
-		catch(Exception e){}
-
-		return new CodeRange("c2", (long)2, (long)22);
 	}
 
 	public synchronized void run(){
@@ -104,6 +110,9 @@ main_loop:
 		}
 		catch (Exception e) {
 			response += " eee3 : "+e.toString();
+		}
+		finally {
+			try { sock.close(); } catch(Exception e){}
 		}
 		return new CodeRange(response, (long)1, (long)1);
 	}
@@ -182,7 +191,7 @@ main_loop:
 					stok = new StringTokenizer(whoisResponse);
 				}
 
-				if(stok.countTokens() != 1){
+				if(stok == null || stok.countTokens() != 1){
 					try { handler.log.errorPrint(this.toString()+".threadWhois failed to parse arin response for "+ipAddr); }
 					catch(Exception e){}
 
@@ -215,7 +224,13 @@ main_loop:
 				}
 			}
 		}
-		catch (IOException e) {}
+		catch (IOException e) {
+			try { handler.log.errorPrint(this.toString()+".threadWhois "+e+" ("+ipAddr+")"); }
+			catch(Exception le){}
+		}
+		finally {
+			try { sock.close(); } catch(Exception e){}
+		}
 		return result;
 	}
 
@@ -254,7 +269,7 @@ main_cycle:
 
 					}
 
-					if(add1 == -1 || add2 == -2){
+					if(add1 == -1 || add2 == -1){
 						try { handler.log.errorPrint(this.toString()+".threadWhois found no address range in "+whoisResponse+" ("+ipAddr+")"); }
 						catch(Exception e){}
 
@@ -271,6 +286,9 @@ main_cycle:
 			}
 		}
 		catch (IOException e) {
+		}
+		finally {
+			try { sock.close(); } catch(Exception e){}
 		}
 
 		return null;

@@ -1,7 +1,14 @@
 package solroria.common.webtrack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,6 +17,15 @@ import solroria.common.WebApp;
 public class SiteTrackerTest {
 
 	private static final String TRACKER = "/servlets/solroria.common.webtrack.SiteTracker";
+
+	/* Connections to a whois server (port 43) that it closed and this side left open */
+	private static long unclosedWhoisSockets() throws Exception {
+		long count = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			count += Files.readAllLines(Path.of(table)).stream().filter(line -> line.matches("\\s*\\d+: \\w+:\\w+ \\w+:002B 08 .*")).count();
+		}
+		return count;
+	}
 
 	@Test
 	public void analyseVisitorWritesTheFormToTheTrackerUrl() throws Exception {
@@ -32,6 +48,20 @@ public class SiteTrackerTest {
 		assertTrue(page.contains("<Td> localhost : 127.0.0.1</Td>"), page);
 		assertTrue(page.contains("NetRange:       127.0.0.0 - 127.255.255.255Country:        US"), page);
 		assertTrue(page.contains("Agent : </Td><Td> mozilla/4.0</Td>"), page);
+		assertEquals(0, unclosedWhoisSockets());
+	}
+
+	/* Right after it starts, then with the whois stand-in busy (it answers one query at a time), then again */
+	@Test
+	public void whoisHandlerLooksUpTheRangeOrGivesNothingWhenLate() throws Exception {
+		WebApp.url();
+		whoisHandler handler = new whoisHandler(new JSPhandler());
+		assertTrue(handler.whois("127.0.0.1").code.contains("NetRange:       127.0.0.0 - 127.255.255.255"));
+		try (Socket busy = new Socket("localhost", 43)) {
+			assertNull(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> handler.whois("127.0.0.1")));
+		}
+		assertTrue(handler.whois("192.0.2.1").code.contains("TEST-NET-1"));
+		assertEquals(0, unclosedWhoisSockets());
 	}
 
 	@Test
