@@ -395,7 +395,8 @@ public class VisitorInfoExtract {
       int startIndex=s.indexOf(prefix) ;
       if(startIndex==-1) return "NONE" ;
       startIndex+=prefix.length() ;
-      return (s.indexOf(q,startIndex)==-1)? s.substring(startIndex) : s.substring(startIndex,s.indexOf(q,startIndex)) ;
+      int endIndex=s.indexOf(q,startIndex) ;
+      return (endIndex==-1)? s.substring(startIndex) : s.substring(startIndex,endIndex) ;
   }
   
   public String getBrowserId(String agt1,String vMajor,String vMinor){
