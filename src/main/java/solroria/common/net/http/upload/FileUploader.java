@@ -38,7 +38,6 @@ public class FileUploader {
 		mFileLocFileName = "";
 	}
 
-	@SuppressWarnings("unused")
 	public void send()
 			throws Exception {
 		InputStream pInputStream = null;
@@ -51,7 +50,7 @@ public class FileUploader {
 		try {
 			image = loadImage(image, mFileLocFileName);
 			URL url = new URL(mHost);
-			pHttpURLConnection = (HttpURLConnection) (HttpURLConnection) url.openConnection();
+			pHttpURLConnection = (HttpURLConnection) url.openConnection();
 			pHttpURLConnection.setDoInput(true);
 			pHttpURLConnection.setDoOutput(true);
 			pHttpURLConnection.setRequestMethod("POST");
@@ -104,8 +103,7 @@ public class FileUploader {
 			pUploadObject = new uploadObject();
 			pUploadObject.setImageName(mFileName);
 			pUploadObject.setLocation(mFileLoc);
-			File f = null;
-			f = new File(fileLocFileName);
+			File f = new File(fileLocFileName);
 			pFileInputStream = new FileInputStream(f);
 			long length = f.length();
 			byte[] bytes = new byte[(int) length];
@@ -116,12 +114,6 @@ public class FileUploader {
 		} catch (Exception e) {
 			throw new Exception(" Upload Error - " + e.toString());
 		} finally {
-			try {
-				pFileInputStream.close();
-			} catch (Exception e) {
-			}
-			pFileInputStream = null;
-
 			try {
 				pFileInputStream.close();
 			} catch (Exception e) {
