@@ -76,7 +76,6 @@ class ImageResizer {
      */
     public String[] getFiles(String srcPath) throws Exception {
 	File directory = new File(srcPath);
-	File[] files   = null;
 	if (directory.isDirectory()) {
 	    return directory.list((dir, name) -> new File(dir, name).isFile());
 	} else {

@@ -242,7 +242,7 @@ public class ThumbNailCreator {
      * @param quality Quality of the new Image
      */
     public void setQuality(int quality) throws Exception {
-	(this.quality) = quality;
+	this.quality = quality;
     }
 
     /** sets  source Name and target Name for creating thumb nails
