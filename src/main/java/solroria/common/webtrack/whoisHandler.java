@@ -114,7 +114,7 @@ main_loop:
 		finally {
 			try { sock.close(); } catch(Exception e){}
 		}
-		return new CodeRange(response, (long)1, (long)1);
+		return new CodeRange(response, 1, 1);
 	}
 
 
@@ -130,7 +130,7 @@ main_loop:
 		}
 	}
 
-	private CodeRange threadWhois7(String ipAddr){
+	private CodeRange threadWhoisArin(String ipAddr){
 		CodeRange result = null;
 
 		Socket sock = null;
