@@ -44,15 +44,15 @@ public class FTPSocketClient	{
 		out.flush();
 		
 		int iPort = sSocket.getLocalPort();
-		int iLow = ((iPort) & 0xff00) >> 8;
-		int iHigh = (iPort) & 0x00ff;
+		int iHigh = (iPort & 0xff00) >> 8;
+		int iLow = iPort & 0x00ff;
 		
 		
 		
-		System.out.println(iLow);
 		System.out.println(iHigh);
+		System.out.println(iLow);
 		
-		String PortCMD = "PORT "+(cSocket.getLocalAddress().getHostAddress()).replace('.',',')+","+iLow+","+iHigh;
+		String PortCMD = "PORT "+(cSocket.getLocalAddress().getHostAddress()).replace('.',',')+","+iHigh+","+iLow;
 		System.out.println(PortCMD);
 		out.println(PortCMD);
 		out.flush();
