@@ -99,7 +99,7 @@ public class SiteTracker extends HttpServlet {
 					out.println("</Body>  ");
 					out.println("</Html> ");
 				}
-				catch(Exception eee7){}
+				catch(Exception e){}
 			}
 			else if("saveVisitorInfo".equals(request_pType)){
 				try{
@@ -149,7 +149,7 @@ public class SiteTracker extends HttpServlet {
 					screenColorDepth=(request.getParameter("screenColorDepth").toLowerCase());
 				 }catch(Exception e){}
 				}
-				catch(Exception eet){
+				catch(Exception e){
 				}
 				
 				String urlProtocol=null; 
