@@ -501,7 +501,7 @@ public class VisitorInfoExtract {
   return ret ;
   }
   
-  public String getPlatformId(String agt1,String abc,String vMajor,String vMinor,String appName){
+  public String getPlatformId(String agt1,String appVersion,String vMajor,String vMinor,String platform){
         String agt =agt1.toLowerCase() ;
         String br=getBrowser(agt1) ;
         String ret ="UNKNOWN" ;
@@ -526,7 +526,7 @@ public class VisitorInfoExtract {
         boolean is_winnt = ((agt.indexOf("winnt")!=-1) || (agt.indexOf("windows nt")!=-1));
         boolean is_winntnet = (is_winnt  && (agt.indexOf(".net")!=-1));
         boolean is_win32 = (is_win95 || is_winnt || is_win98 ||
-                          ((is_major >= 4) && "Win32".equals(appName)) ||
+                          ((is_major >= 4) && "Win32".equals(platform)) ||
                           (agt.indexOf("win32")!=-1) || (agt.indexOf("32bit")!=-1));
 
   if(is_windnet5) return "WIN2K.NET_Windows 2000.NET  " ;
@@ -543,7 +543,7 @@ public class VisitorInfoExtract {
   if(is_win) return "WIN_Windows  " ;
   
   boolean is_os2   = ((agt.indexOf("os/2")!=-1)  ||
-                          (abc.indexOf("OS/2")!=-1) ||
+                          (appVersion.indexOf("OS/2")!=-1) ||
                           (agt.indexOf("ibm-webexplorer")!=-1));
   if(is_os2) return "OS2_Os 2  " ;
 
@@ -675,7 +675,7 @@ return ret ;
   /**
   * <p> Always returns a fixed host name.</p>
   */
-  public String getBrowserPlatform(String agt1,String abc,String vMajor){
+  public String getBrowserPlatform(String agt1,String appVersion,String vMajor){
   return "www.company.example" ;
   }
   
